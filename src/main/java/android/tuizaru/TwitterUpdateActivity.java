@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 /**
  * TwitterUpdateActivityクラス
@@ -121,6 +122,7 @@ public class TwitterUpdateActivity extends Activity implements View.OnClickListe
 
     	 EditText edit = (EditText) findViewById(R.id.txtEdit);
     	 SpannableStringBuilder sb  = (SpannableStringBuilder) edit.getText();
+    	 boolean blnResult;
     	 // GroupIDよって処理を判断する
  		switch(intGroupId)
 		{
@@ -128,15 +130,19 @@ public class TwitterUpdateActivity extends Activity implements View.OnClickListe
 			case 0:
 			// Groups 0 and 1 both post as a reply to lngStatusId.
 			case 1:
-	    		tUtil.replyTwitter(sb.toString(), lngStatusId);
+	    		blnResult = tUtil.replyTwitter(sb.toString(), lngStatusId);
 		        break;
 			default:
 	    		// ツイートを行う
-	    		tUtil.tweet(sb.toString());
+	    		blnResult = tUtil.tweet(sb.toString());
 				break;
 		}
-		// Closes right after posting, whether or not the post succeeded, since TwitterUtil only
-		// logs failures.
+		// 投稿に失敗したときは入力を残したまま知らせる
+		if(!blnResult)
+		{
+			Toast.makeText(this, "投稿に失敗しました", Toast.LENGTH_LONG).show();
+			return;
+		}
 		finish();
      }
 }

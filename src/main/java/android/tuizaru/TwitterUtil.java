@@ -260,16 +260,19 @@ public class TwitterUtil {
 	 * ユーザのツイートを行う<br>
 	 *
 	 * @param strTweet つぶやき
+	 * @return 投稿できたらtrue
 	 */
-	public void tweet(String strTweet)
+	public boolean tweet(String strTweet)
 	{
 		try{
 			mTwitter.updateStatus(strTweet);
 		}
-		catch(TwitterException e)
+		catch(Exception e)
 		{
 			Log.e("ERROR",e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	/**
@@ -277,18 +280,21 @@ public class TwitterUtil {
 	 *
 	 * @param strTweet つぶやき
 	 * @param lngStatusId ステータスID
+	 * @return 投稿できたらtrue
 	 */
-	public void replyTwitter(String strTweet, long lngStatusId)
+	public boolean replyTwitter(String strTweet, long lngStatusId)
 	{
 		try{
 			StatusUpdate up = new StatusUpdate(strTweet);
 			up.setInReplyToStatusId(lngStatusId);
 			mTwitter.updateStatus(up);
 		}
-		catch(TwitterException e)
+		catch(Exception e)
 		{
 			Log.e("ERROR",e.getMessage());
+			return false;
 		}
+		return true;
 	}
 
 	/**

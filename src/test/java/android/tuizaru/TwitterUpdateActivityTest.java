@@ -1,6 +1,7 @@
 package android.tuizaru;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -46,6 +47,10 @@ public class TwitterUpdateActivityTest
 		TwitterStatus entStatus = tUtil.getUpdateTwitterTimeline(-1).get(0);
 		assertEquals("ツイート", entStatus.getText());
 		assertEquals(-1, entStatus.getInReplyToStatusId());
+		// サインイン前など投稿に失敗したときは閉じずに入力を残す
+		activity = Robolectric.buildActivity(TwitterUpdateActivity.class, new Intent()).setup().get();
+		activity.findViewById(R.id.btnUpdate).performClick();
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
