@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
-import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
@@ -120,8 +119,7 @@ public class TwitterUpdateActivity extends Activity implements View.OnClickListe
      */
      public void onClick(View v){
 
-    	 EditText edit = (EditText) findViewById(R.id.txtEdit);
-    	 SpannableStringBuilder sb  = (SpannableStringBuilder) edit.getText();
+    	 String strTweet = txtEdit.getText().toString();
     	 boolean blnResult;
     	 // GroupIDよって処理を判断する
  		switch(intGroupId)
@@ -130,11 +128,11 @@ public class TwitterUpdateActivity extends Activity implements View.OnClickListe
 			case 0:
 			// Groups 0 and 1 both post as a reply to lngStatusId.
 			case 1:
-	    		blnResult = tUtil.replyTwitter(sb.toString(), lngStatusId);
+	    		blnResult = tUtil.replyTwitter(strTweet, lngStatusId);
 		        break;
 			default:
 	    		// ツイートを行う
-	    		blnResult = tUtil.tweet(sb.toString());
+	    		blnResult = tUtil.tweet(strTweet);
 				break;
 		}
 		// 投稿に失敗したときは入力を残したまま知らせる
